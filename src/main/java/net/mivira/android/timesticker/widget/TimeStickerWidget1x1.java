@@ -1,0 +1,8 @@
+package net.mivira.android.timesticker.widget;
+
+/**
+ * Adds no members; all behaviour is inherited from TimeStickerWidget.
+ */
+public class TimeStickerWidget1x1 extends TimeStickerWidget {
+
+}
