@@ -287,6 +287,7 @@ public class TimeStickerActivityTest {
 		assertEquals(color(4), ((ColorDrawable) view(R.id.sticker_back).getBackground()).getColor());
 		assertEquals(Typeface.ITALIC, ((EditText) view(R.id.sticker_text)).getTypeface().getStyle());
 		assertTrue(view(R.id.btn_date).isEnabled());
+		assertEquals(shown(picked.getTime()), ((TextView) view(R.id.timer_text)).getText().toString());
 		WidgetPrefs wp = save();
 		assertEquals("Keep me", wp.stickerText);
 		assertEquals(4, wp.color);

@@ -679,6 +679,8 @@ public class TimeStickerActivity extends FragmentActivity implements
 		colorSeek.setProgress(currentColor);
 		sizeSeek.setProgress(textSize - 10);
 		mDate.setTime(savedInstanceState.getLong("stickerDate"));
+		timerText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(mDate)
+				+ ", " + DateFormat.getDateInstance(DateFormat.MEDIUM).format(mDate));
 		alarmCheck.setChecked(savedInstanceState.getBoolean("alarmCheck"));
 		String savedRingtone = savedInstanceState.getString("ringtoneUri");
 		ringtoneUri = SNULL.equals(savedRingtone) ? null : Uri.parse(savedRingtone);
