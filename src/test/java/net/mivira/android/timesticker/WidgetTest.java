@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
@@ -65,7 +66,7 @@ public class WidgetTest {
 		TextView text = view.findViewById(R.id.widget_text);
 		assertEquals("Call\nMom", text.getText().toString());
 		Spanned spanned = (Spanned) text.getText();
-		assertEquals(android.graphics.Typeface.BOLD,
+		assertEquals(Typeface.BOLD,
 				spanned.getSpans(0, spanned.length(), StyleSpan.class)[0].getStyle());
 		assertEquals(TimeStickerActivity.getFontSize(8), text.getTextSize(), 0.01);
 		assertEquals(context.getResources().getIntArray(R.array.colors_arr)[2],
@@ -98,11 +99,11 @@ public class WidgetTest {
 
 	@Test
 	public void tapOpensConfigurationForThatWidget() {
-		widgets.createWidget(TimeStickerWidget.class, R.layout.widget_layout);
+		int other = widgets.createWidget(TimeStickerWidget.class, R.layout.widget_layout);
 		int id = widgets.createWidget(TimeStickerWidget.class, R.layout.widget_layout);
+		sticker("Not me", false, 0).store(context, other);
 		sticker("Tap me", false, 0).store(context, id);
-		sticker("Not me", false, 0).store(context, id - 1);
-		hostUpdates(TimeStickerWidget.class, id - 1, id);
+		hostUpdates(TimeStickerWidget.class, other, id);
 
 		widgets.getViewFor(id).findViewById(R.id.l_widget).performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
