@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.mivira.android.timesticker.activity.AlarmActivity;
 import net.mivira.android.timesticker.activity.TimeStickerActivity;
+import net.mivira.android.timesticker.receiver.AlarmReceiver;
 import net.mivira.android.timesticker.util.WidgetPrefs;
 import net.mivira.android.timesticker.widget.TimeStickerWidget;
 
@@ -76,6 +77,11 @@ public class AlarmTest {
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertNotNull(ShadowPowerManager.getLatestWakeLock());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// A broadcast with no extras at all falls back to widget id 0.
+		new AlarmReceiver().onReceive(context, new Intent());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getIntExtra(TimeStickerActivity.WIDGET_ID, -1));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		WakeLocker.acquire(context);
 
         // A missing extra falls back to widget id 0.
-        int widgetId = intent.getExtras().getInt("widget_id", 0);
+        int widgetId = intent.getIntExtra("widget_id", 0);
 
         //now launch fancy alarm activity
 		try {
