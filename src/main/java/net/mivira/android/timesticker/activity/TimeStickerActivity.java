@@ -241,9 +241,9 @@ public class TimeStickerActivity extends FragmentActivity implements
 		super.onDestroy();
 	}
 
-	private static final String SOME_TEXT = "SomeText";
+	private static final String WIDGET_URI_SCHEME = "SomeText";
 	public static final String SNULL = "null";
-	public static final String ALARM_MASSAGE = "alarm_message";
+	public static final String ALARM_MESSAGE = "alarm_message";
 	public static final String ALARM_TIME = "alarm_time";
 	public static final String RINGTONE = "ringtone";
 	public static final String WIDGET_ID = "widget_id";
@@ -333,7 +333,7 @@ public class TimeStickerActivity extends FragmentActivity implements
 					// URI is what keeps their intents distinct. Without it every widget would
 					// share one PendingIntent, and FLAG_UPDATE_CURRENT would point all of them at
 					// the last widget id.
-					intent.setData(Uri.withAppendedPath(Uri.parse(SOME_TEXT
+					intent.setData(Uri.withAppendedPath(Uri.parse(WIDGET_URI_SCHEME
 							+ "://widget/id/"), String.valueOf(appWidgetId)));
 					PendingIntent pi = PendingIntent.getActivity(context, 0,
 							intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -374,8 +374,8 @@ public class TimeStickerActivity extends FragmentActivity implements
 			return sourceText;
 	}
 
-	public static String addItalicTag(boolean Italic, String sourceText) {
-		if (Italic) {
+	public static String addItalicTag(boolean italic, String sourceText) {
+		if (italic) {
 			return "<i>" + sourceText + "</i>";
 		} else
 			return sourceText;

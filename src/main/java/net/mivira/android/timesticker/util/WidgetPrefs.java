@@ -41,27 +41,27 @@ public class WidgetPrefs {
 
     }
 
-    public boolean load(Context context, int k_EXISTING_WIDGET_ID) {
+    public boolean load(Context context, int widgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         if (prefs == null) {
             return false;
         }
 
-        Log.i(TAG, "loading widget " + k_EXISTING_WIDGET_ID);
+        Log.i(TAG, "loading widget " + widgetId);
         // The sticker text lives under SHOW_LABEL_KEY, the same key store() writes it to.
-        stickerText = prefs.getString(SHOW_LABEL_KEY + String.valueOf(k_EXISTING_WIDGET_ID), TEXT_DEFAULT);
-        ringtone = prefs.getString(RINGTONE_URI + String.valueOf(k_EXISTING_WIDGET_ID), Settings.System.DEFAULT_RINGTONE_URI.toString());
-        color = prefs.getInt(COLOR_KEY + String.valueOf(k_EXISTING_WIDGET_ID), DEF_COLOR);
-        alarmSet = prefs.getBoolean(ALARM_SET + String.valueOf(k_EXISTING_WIDGET_ID), false);
-        textSize = prefs.getInt(SIZE_KEY + String.valueOf(k_EXISTING_WIDGET_ID), DEF_SIZE);
-        bold = prefs.getBoolean(BOLD_KEY + String.valueOf(k_EXISTING_WIDGET_ID), DEF_BOLD);
-        italic = prefs.getBoolean(ITALIC_KEY + String.valueOf(k_EXISTING_WIDGET_ID), DEF_ITALIC);
+        stickerText = prefs.getString(SHOW_LABEL_KEY + String.valueOf(widgetId), TEXT_DEFAULT);
+        ringtone = prefs.getString(RINGTONE_URI + String.valueOf(widgetId), Settings.System.DEFAULT_RINGTONE_URI.toString());
+        color = prefs.getInt(COLOR_KEY + String.valueOf(widgetId), DEF_COLOR);
+        alarmSet = prefs.getBoolean(ALARM_SET + String.valueOf(widgetId), false);
+        textSize = prefs.getInt(SIZE_KEY + String.valueOf(widgetId), DEF_SIZE);
+        bold = prefs.getBoolean(BOLD_KEY + String.valueOf(widgetId), DEF_BOLD);
+        italic = prefs.getBoolean(ITALIC_KEY + String.valueOf(widgetId), DEF_ITALIC);
         // A missing time loads as 0, not the construction-time default of the field.
-        stickerDate = prefs.getLong(STICKER_TIME + String.valueOf(k_EXISTING_WIDGET_ID), 0);
+        stickerDate = prefs.getLong(STICKER_TIME + String.valueOf(widgetId), 0);
 
         // True only once store() has run for this id; the fields are filled with defaults either
         // way.
-        return prefs.getBoolean(WIDGET_PRESENT_KEY + String.valueOf(k_EXISTING_WIDGET_ID), WIDGET_PRESENT_DEFAULT);
+        return prefs.getBoolean(WIDGET_PRESENT_KEY + String.valueOf(widgetId), WIDGET_PRESENT_DEFAULT);
     }
 
     public void store(Context context, int widgetId) {
