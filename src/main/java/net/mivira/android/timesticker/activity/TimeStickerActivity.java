@@ -80,7 +80,7 @@ public class TimeStickerActivity extends FragmentActivity implements
 	private Date mDate;
 	private boolean landscape = false;
 	private CheckBox alarmCheck;
-	private int currentColor = 17;
+	private int currentColor = WidgetPrefs.DEF_COLOR;
 	private Button clearButton;
 	private int textSize = 0;
 	private Uri ringtoneUri = null;
@@ -108,7 +108,7 @@ public class TimeStickerActivity extends FragmentActivity implements
 		timerText = (TextView) findViewById(R.id.timer_text);
 		colorSeek = (SeekBar) findViewById(R.id.color_seek);
 		sizeSeek = (SeekBar) findViewById(R.id.size_seek);
-		stickerBack = (View) findViewById(R.id.sticker_back);
+		stickerBack = findViewById(R.id.sticker_back);
 		textSizeCheck = (CheckBox) findViewById(R.id.size_check);
 		sizeLayout = (LinearLayout) findViewById(R.id.text_size_layout);
 		styleLayout = (LinearLayout) findViewById(R.id.text_style_layout);
@@ -142,8 +142,7 @@ public class TimeStickerActivity extends FragmentActivity implements
 		}
 		
 		sizeSeek.setEnabled(false);
-		mDate = new Date();
-		mDate = java.util.Calendar.getInstance().getTime();
+		mDate = Calendar.getInstance().getTime();
 		WidgetPrefs wp = new WidgetPrefs();
 		if (wp.load(this, mAppWidgetId)) {
 			stickerText.setText(wp.stickerText);
@@ -575,15 +574,11 @@ public class TimeStickerActivity extends FragmentActivity implements
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources()
 					.getString(R.string.select_ringtone));
-			Uri existingUri = ringtoneUri;
-			if (existingUri == null) {
-				existingUri = null;
-			}
-			if (existingUri != null) {
+			if (ringtoneUri != null) {
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-						existingUri);
+						ringtoneUri);
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
-						existingUri);
+						ringtoneUri);
 			}
 			startActivityForResult(intent, RINGTONE_ACTIVITY);
 			break;
@@ -594,8 +589,7 @@ public class TimeStickerActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == RINGTONE_ACTIVITY && resultCode == RESULT_OK) {
 			// The picked URI is null when the user chooses silence; it is then saved as SNULL.
-			Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-			ringtoneUri = uri;
+			ringtoneUri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 		}
 	}
 
