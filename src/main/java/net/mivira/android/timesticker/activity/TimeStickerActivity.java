@@ -300,14 +300,14 @@ public class TimeStickerActivity extends FragmentActivity implements
 					// and the bold tag is then nested inside the italic one. For example, "a\nb"
 					// in bold italic gives "<i><b>a<br>b</b></i>".
 					rv.setTextViewText(R.id.widget_text, Html.fromHtml(addItalicTag(wp.italic, addBoldTag(wp.bold, replaceNewLine(wp.stickerText)))));
-					Date mDate = new Date();
-					mDate.setTime(wp.stickerDate);
+					Date stickerDate = new Date();
+					stickerDate.setTime(wp.stickerDate);
 
 					rv.setTextViewText(R.id.widget_time, DateFormat.getTimeInstance(
-							DateFormat.SHORT).format(mDate)
+							DateFormat.SHORT).format(stickerDate)
 							+ ", "
 							+ DateFormat.getDateInstance(DateFormat.MEDIUM)
-									.format(mDate));
+									.format(stickerDate));
 					if (wp.alarmSet) {
 						rv.setInt(R.id.widget_time, "setVisibility", View.VISIBLE);
 					} else {
